@@ -966,7 +966,7 @@ public final class Game
         return game.playerExtras;
     }
 
-    static int sendScore(Game game, int score) {
+    static int sendScore(Game game, int row) {
         return 1;
     }
 

@@ -13,37 +13,37 @@ final class MoveThread extends Thread
      */
     public final void run()
     {
-        Game.setState(this.owner, 3);
-        int r = Game.checkInput(this.owner, Game.getPrimaryInput(this.owner).toString(), Game.getSecondaryInput(this.owner).toString());
+        Game.applyState(this.owner, 3);
+        int r = Game.checkLogin(this.owner, Game.nameBufferOf(this.owner).toString(), Game.passwordBufferOf(this.owner).toString());
         if (r == 0)
         {
-            Game.setState(this.owner, 5);
-            Game.getPrimaryEntries(this.owner)[Game.getRowIndex(this.owner)][Game.getColumnIndex(this.owner)] = Game.getPrimaryInput(this.owner).toString();
-            Game.getSecondaryEntries(this.owner)[Game.getRowIndex(this.owner)][Game.getColumnIndex(this.owner)] = Game.getSecondaryInput(this.owner).toString();
+            Game.applyState(this.owner, 5);
+            Game.playerNamesOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = Game.nameBufferOf(this.owner).toString();
+            Game.playerExtrasOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = Game.passwordBufferOf(this.owner).toString();
             // This runs after both entry arrays are written, so the column check sees the new
             // entry.
-            r = Game.checkColumn(this.owner, Game.getColumnIndex(this.owner));
+            r = Game.sendScore(this.owner, Game.selectedRowOf(this.owner));
             if (r == 0)
             {
-                Game.getSolvedFlags(this.owner)[Game.getRowIndex(this.owner)][Game.getColumnIndex(this.owner)] = true;
+                Game.persistedOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = true;
             }
             // Entries are committed whether or not the column check passed.
-            this.owner.commitEntries();
+            this.owner.saveScores();
             if (r == 0)
             {
-                Game.setState(this.owner, 2);
+                Game.applyState(this.owner, 2);
             }
         }
         if (r > 0)
         {
-            Game.setState(this.owner, 7);
+            Game.applyState(this.owner, 7);
         }
         else if (r < 0)
         {
-            Game.setState(this.owner, 6);
+            Game.applyState(this.owner, 6);
         }
         // Called on every path, including rejected input.
-        this.owner.moveFinished();
+        this.owner.renderScreen();
     }
 
 }
