@@ -1,0 +1,72 @@
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
+
+/**
+ * Starts the MIDlet through X in a headless MicroEmulator, as the phone starts it, and presses the
+ * emulated phone's buttons.
+ */
+final class Phone {
+
+    /** Starts the MIDlet the first time, and shows the game's screen. */
+    static Viewport start() {
+        if (X.controller == null) {
+            Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game.jad", "X"});
+            waitFor(() -> X.controller != null);
+        }
+        Display.getDisplay(X.midlet).setCurrent(X.controller);
+        waitFor(() -> current() == X.controller);
+        return X.controller;
+    }
+
+    /** Presses and releases a button of the device by its name: SOFT1, SELECT, UP, 2 and so on. */
+    static void press(String name) {
+        Device device = DeviceFactory.getDevice();
+        J2SEInputMethod input = (J2SEInputMethod) device.getInputMethod();
+        for (Object button : device.getButtons()) {
+            if (((J2SEButton) button).getName().equals(name)) {
+                input.buttonPressed((J2SEButton) button, '\0');
+                input.buttonReleased((J2SEButton) button, '\0');
+            }
+        }
+    }
+
+    static Displayable current() {
+        return Display.getDisplay(X.midlet).getCurrent();
+    }
+
+    static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000L;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            try {
+                Thread.sleep(10L);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** A private field of the game's own code, for what no member hands out. */
+    static Object field(Object owner, String name) {
+        try {
+            Field field = owner.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}

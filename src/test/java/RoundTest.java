@@ -1,0 +1,54 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+import org.junit.Before;
+import org.junit.Test;
+
+public class RoundTest {
+
+    private static Viewport viewport;
+
+    @Before
+    public void start() {
+        viewport = Phone.start();
+    }
+
+    /** Plays a round of the given bursts, ends it, and returns the table. */
+    private static Game playRound(int bursts) {
+        for (int i = 0; i < bursts; ++i) {
+            Phone.press("SELECT");
+        }
+        Phone.press("SOFT1");
+        Phone.waitFor(() -> Phone.current() instanceof Form);
+        return (Game) viewport.screen;
+    }
+
+    @Test
+    public void roundScoresScrollsAndLandsInTable() {
+        int start = viewport.scrollX;
+        Phone.press("RIGHT");
+        Phone.waitFor(() -> viewport.scrollX == start + viewport.getWidth());
+        Game table = playRound(2);
+        int row = Game.selectedRowOf(table);
+        assertEquals(20, ((int[][]) Phone.field(table, "scores"))[0][row]);
+        assertFalse(Game.persistedOf(table)[0][row]);
+    }
+
+    @Test
+    public void nameFormOkSavesTheName() {
+        Game table = playRound(1);
+        int row = Game.selectedRowOf(table);
+        ((TextField) ((Form) Phone.current()).get(0)).setString("ANNA");
+        Phone.press("SOFT2");
+        Phone.waitFor(() -> Phone.current() == table && table.getState() == 2);
+        assertEquals("ANNA", Game.playerNamesOf(table)[0][row]);
+
+        Game loaded = new Game("", viewport, Font.getDefaultFont(), -6, -7, 0, 0, 0, 176, 200, 176, 220);
+        assertEquals("ANNA", Game.playerNamesOf(loaded)[0][row]);
+        assertEquals(10, ((int[][]) Phone.field(loaded, "scores"))[0][row]);
+    }
+}
