@@ -2,8 +2,11 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.InputStream;
 import java.util.Vector;
 
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -611,9 +614,12 @@ public final class Game
             case 4:
                 return;
             case 6:
-                return;
+                // back to the name and password entry to type again
+                this.setState(1);
+                break;
             case 7:
-                // Repaint only.
+                // back to the table, to try later
+                this.setState(2);
                 break;
             default:
                 return;
@@ -744,22 +750,53 @@ public final class Game
                 this.gameThread.start();
                 return;
             case 3:
+                this.lines = this.wrap(messages[6]);
                 return;
             case 4:
+                this.lines = this.wrap(messages[5]);
                 return;
             case 5:
+                this.lines = this.wrap(messages[9]);
                 return;
             case 6:
+                this.lines = this.wrap(messages[8]);
                 return;
             case 7:
+                this.lines = this.wrap(messages[7]);
                 return;
             case 8:
+                this.lines = this.wrap(messages[12]);
                 return;
             default:
                 break;
         }
 
         this.gameThread = null;
+    }
+
+    /**
+     * Breaks a message at spaces into lines that fit canvasWidth in the table's font.
+     */
+    private Vector wrap(String message) {
+        Vector result = new Vector();
+        String line = "";
+        int start = 0;
+        while (start < message.length()) {
+            int end = message.indexOf(' ', start);
+            if (end == -1) {
+                end = message.length();
+            }
+            String word = message.substring(start, end);
+            if (line.length() > 0 && this.font.stringWidth(line + " " + word) > this.canvasWidth) {
+                result.addElement(line);
+                line = word;
+            } else {
+                line = line.length() > 0 ? line + " " + word : word;
+            }
+            start = end + 1;
+        }
+        result.addElement(line);
+        return result;
     }
 
     /**
@@ -947,7 +984,7 @@ public final class Game
     }
 
     static int checkLogin(Game game, String name, String password) {
-        return 1;
+        return ask("login?name=" + name + "&password=" + password);
     }
 
     static String[][] playerNamesOf(Game game) {
@@ -967,7 +1004,44 @@ public final class Game
     }
 
     static int sendScore(Game game, int row) {
-        return 1;
+        return ask("score?name=" + game.playerNames[game.tableIndex][row]
+                + "&password=" + game.playerExtras[game.tableIndex][row]
+                + "&score=" + game.scores[game.tableIndex][row]);
+    }
+
+    /**
+     * Asks the score server at the JAD's Score-Server address and returns its answer: 0 accepted,
+     * below 0 wrong password, 1 where it can't be reached or answers anything else.
+     */
+    private static int ask(String request) {
+        HttpConnection connection = null;
+        InputStream in = null;
+
+        try {
+            connection = (HttpConnection) Connector.open(X.midlet.getAppProperty("Score-Server") + request);
+            if (connection.getResponseCode() != HttpConnection.HTTP_OK) {
+                return 1;
+            }
+            in = connection.openInputStream();
+            StringBuffer answer = new StringBuffer();
+            int c;
+            while ((c = in.read()) != -1) {
+                answer.append((char) c);
+            }
+            int r = Integer.parseInt(answer.toString().trim());
+            return r > 0 ? 1 : r;
+        } catch (Exception e) {
+            return 1;
+        } finally {
+            try {
+                in.close();
+            } catch (Throwable ignored) {
+            }
+            try {
+                connection.close();
+            } catch (Throwable ignored) {
+            }
+        }
     }
 
     static boolean[][] persistedOf(Game game) {

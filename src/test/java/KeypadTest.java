@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Form;
+
+import org.junit.Test;
+
+public class KeypadTest {
+
+    @Test
+    public void keypadTypesDeletesAndSwitchesFields() {
+        Viewport viewport = Phone.start();
+        Phone.press("SELECT");
+        Phone.press("SOFT1");
+        Phone.waitFor(() -> Phone.current() instanceof Form);
+        Phone.press("SOFT2");
+        Game table = (Game) viewport.screen;
+        Phone.waitFor(() -> Phone.current() == table && table.getState() == 2);
+        Phone.press("SOFT1");
+        Phone.waitFor(() -> table.getState() == 1);
+
+        // the same key within 500 ms cycles through "ABC2" and round again
+        Phone.press("2");
+        Phone.press("2");
+        Phone.waitFor(() -> "B".equals(Game.nameBufferOf(table).toString()));
+        Phone.press("2");
+        Phone.press("2");
+        Phone.press("2");
+        Phone.waitFor(() -> "A".equals(Game.nameBufferOf(table).toString()));
+        // another key starts the next character
+        Phone.press("3");
+        Phone.waitFor(() -> "AD".equals(Game.nameBufferOf(table).toString()));
+
+        // back deletes the last character
+        Phone.press("SOFT2");
+        Phone.waitFor(() -> "A".equals(Game.nameBufferOf(table).toString()));
+
+        // down types into the password, up into the name again
+        Phone.press("DOWN");
+        Phone.press("5");
+        Phone.waitFor(() -> "J".equals(Game.passwordBufferOf(table).toString()));
+        Phone.press("UP");
+        Phone.press("6");
+        Phone.waitFor(() -> "AM".equals(Game.nameBufferOf(table).toString()));
+        assertEquals("J", Game.passwordBufferOf(table).toString());
+
+        // back with nothing typed goes back to the table
+        Phone.press("SOFT2");
+        Phone.press("SOFT2");
+        Phone.waitFor(() -> Game.nameBufferOf(table).length() == 0);
+        Phone.press("SOFT2");
+        Phone.waitFor(() -> table.getState() == 2);
+    }
+}
