@@ -23,7 +23,7 @@ public class PositionedNumber {
         if (size > s.length) {
             char[] newString = new char[size];
             for (int i = newString.length - 1; i >= 0; --i) {
-                newString[i] = '0';
+                newString[i] = padChar;
             }
             System.arraycopy(s, 0, newString, size - s.length, s.length);
             return newString;
