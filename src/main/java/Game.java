@@ -25,7 +25,7 @@ public final class Game
     private Graphics screenGraphics = null;
     private Thread gameThread = null;
     private Font font = null;
-    private Vector lines = null;
+    private Vector lines = new Vector();
     private Renderer renderer = null;
     private StringBuffer nameBuffer = new StringBuffer();
     private StringBuffer passwordBuffer = new StringBuffer();
