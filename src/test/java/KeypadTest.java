@@ -1,22 +1,13 @@
 import static org.junit.Assert.assertEquals;
 
-import javax.microedition.lcdui.Form;
-
 import org.junit.Test;
 
 public class KeypadTest {
 
     @Test
     public void keypadTypesDeletesAndSwitchesFields() {
-        Viewport viewport = Phone.start();
-        Phone.press("SELECT");
-        Phone.press("SOFT1");
-        Phone.waitFor(() -> Phone.current() instanceof Form);
-        Phone.press("SOFT2");
-        Game table = (Game) viewport.screen;
-        Phone.waitFor(() -> Phone.current() == table && table.getState() == 2);
-        Phone.press("SOFT1");
-        Phone.waitFor(() -> table.getState() == 1);
+        Phone.start();
+        Game table = Phone.openEntry();
 
         // the same key within 500 ms cycles through "ABC2" and round again
         Phone.press("2");

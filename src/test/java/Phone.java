@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 
 import org.microemu.app.Headless;
 import org.microemu.device.Device;
@@ -27,6 +28,26 @@ final class Phone {
         Display.getDisplay(X.midlet).setCurrent(X.controller);
         waitFor(() -> current() == X.controller);
         return X.controller;
+    }
+
+    /** Plays a round of the given bursts and ends it; returns the table, with the name form shown. */
+    static Game playRound(int bursts) {
+        for (int i = 0; i < bursts; ++i) {
+            press("SELECT");
+        }
+        press("SOFT1");
+        waitFor(() -> current() instanceof Form);
+        return (Game) X.controller.screen;
+    }
+
+    /** Plays a round of one burst, takes the name form's OK and selects the new row in the table. */
+    static Game openEntry() {
+        Game table = playRound(1);
+        press("SOFT2");
+        waitFor(() -> current() == table && table.getState() == 2);
+        press("SOFT1");
+        waitFor(() -> table.getState() == 1);
+        return table;
     }
 
     /** Presses and releases a button of the device by its name: SOFT1, SELECT, UP, 2 and so on. */

@@ -10,21 +10,11 @@ import org.junit.Test;
 
 public class RoundTest {
 
-    private static Viewport viewport;
+    private Viewport viewport;
 
     @Before
     public void start() {
         viewport = Phone.start();
-    }
-
-    /** Plays a round of the given bursts, ends it, and returns the table. */
-    private static Game playRound(int bursts) {
-        for (int i = 0; i < bursts; ++i) {
-            Phone.press("SELECT");
-        }
-        Phone.press("SOFT1");
-        Phone.waitFor(() -> Phone.current() instanceof Form);
-        return (Game) viewport.screen;
     }
 
     @Test
@@ -32,7 +22,7 @@ public class RoundTest {
         int start = viewport.scrollX;
         Phone.press("RIGHT");
         Phone.waitFor(() -> viewport.scrollX == start + viewport.getWidth());
-        Game table = playRound(2);
+        Game table = Phone.playRound(2);
         int row = Game.selectedRowOf(table);
         assertEquals(20, ((int[][]) Phone.field(table, "scores"))[0][row]);
         assertFalse(Game.persistedOf(table)[0][row]);
@@ -40,7 +30,7 @@ public class RoundTest {
 
     @Test
     public void nameFormOkSavesTheName() {
-        Game table = playRound(1);
+        Game table = Phone.playRound(1);
         int row = Game.selectedRowOf(table);
         ((TextField) ((Form) Phone.current()).get(0)).setString("ANNA");
         Phone.press("SOFT2");

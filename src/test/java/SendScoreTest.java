@@ -8,8 +8,6 @@ import java.net.URL;
 import java.util.List;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Form;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +19,7 @@ public class SendScoreTest {
     private Game table;
     private int row;
 
-    /** Starts the stand-in score server at the JAD's address, and ends a round of one burst. */
+    /** Starts the stand-in score server at the JAD's address, and opens the entry for a new row. */
     @Before
     public void start() throws Exception {
         server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/ScoreServer.java", "8080").redirectErrorStream(true).start();
@@ -36,19 +34,11 @@ public class SendScoreTest {
         });
         reader.setDaemon(true);
         reader.start();
-        Phone.waitFor(() -> !printed.isEmpty());
+        Phone.waitFor(() -> printed.contains("score server on port 8080"));
 
-        Viewport viewport = Phone.start();
-        Phone.press("SELECT");
-        Phone.press("SOFT1");
-        Phone.waitFor(() -> Phone.current() instanceof Form);
-        Phone.press("SOFT2");
-        table = (Game) viewport.screen;
+        Phone.start();
+        table = Phone.openEntry();
         row = Game.selectedRowOf(table);
-        Phone.waitFor(() -> Phone.current() == table && table.getState() == 2);
-        // select on the own row, not yet sent, opens the name and password entry
-        Phone.press("SOFT1");
-        Phone.waitFor(() -> table.getState() == 1);
     }
 
     @After
