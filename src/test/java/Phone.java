@@ -23,7 +23,8 @@ final class Phone {
     static Viewport start() {
         if (X.controller == null) {
             Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "game.jad", "X"});
-            waitFor(() -> X.controller != null);
+            // startApp shows the game itself; a key before that would be undone by it
+            waitFor(() -> X.controller != null && current() == X.controller);
         }
         Display.getDisplay(X.midlet).setCurrent(X.controller);
         waitFor(() -> current() == X.controller);
