@@ -5,6 +5,7 @@ import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 
 import org.microemu.app.Headless;
@@ -49,6 +50,11 @@ final class Phone {
         press("SOFT1");
         waitFor(() -> table.getState() == 1);
         return table;
+    }
+
+    /** A new table, made as the game makes its own, which loads what the record store holds. */
+    static Game newTable() {
+        return new Game("", X.controller, Font.getDefaultFont(), -6, -7, 0, 0, 0, 176, 200, 176, 220);
     }
 
     /** Presses and releases a button of the device by its name: SOFT1, SELECT, UP, 2 and so on. */

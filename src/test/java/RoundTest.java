@@ -1,7 +1,6 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 
@@ -37,7 +36,7 @@ public class RoundTest {
         Phone.waitFor(() -> Phone.current() == table && table.getState() == 2);
         assertEquals("ANNA", Game.playerNamesOf(table)[0][row]);
 
-        Game loaded = new Game("", viewport, Font.getDefaultFont(), -6, -7, 0, 0, 0, 176, 200, 176, 220);
+        Game loaded = Phone.newTable();
         assertEquals("ANNA", Game.playerNamesOf(loaded)[0][row]);
         assertEquals(10, ((int[][]) Phone.field(loaded, "scores"))[0][row]);
     }

@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Font;
-
 import org.junit.Before;
 import org.junit.Test;
 
@@ -14,11 +12,6 @@ public class TableTest {
     @Before
     public void start() {
         viewport = Phone.start();
-    }
-
-    /** A table as the game makes it, loaded from the store that the game's own table saved. */
-    private static Game newTable() {
-        return new Game("", viewport, Font.getDefaultFont(), -6, -7, 0, 0, 0, 176, 200, 176, 220);
     }
 
     private static int[] column(Game table, String name) {
@@ -43,7 +36,7 @@ public class TableTest {
 
     @Test
     public void qualifies() {
-        Game table = newTable();
+        Game table = Phone.newTable();
         assertFalse(table.qualifies(0));
         // below the lowest row, yet fewer than three own entries stand
         assertTrue(table.qualifies(5));
@@ -57,7 +50,7 @@ public class TableTest {
 
     @Test
     public void sort() {
-        Game table = newTable();
+        Game table = Phone.newTable();
         table.insertScore(50);
         // a tie goes below the row already there
         assertEquals(5, Game.selectedRowOf(table));
