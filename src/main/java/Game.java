@@ -476,6 +476,7 @@ public final class Game
                         break;
                     default:
                         isCharKey = false;
+                        this.keyChars = "";
                         this.lastKeyTime = 0L;
                 }
 

@@ -38,6 +38,10 @@ public class KeypadTest {
         Phone.press("SOFT2");
         Phone.press("SOFT2");
         Phone.waitFor(() -> Game.nameBufferOf(table).length() == 0);
+        // the same key right after back starts a new character
+        Phone.press("6");
+        Phone.waitFor(() -> "M".equals(Game.nameBufferOf(table).toString()));
+        Phone.press("SOFT2");
         Phone.press("SOFT2");
         Phone.waitFor(() -> table.getState() == 2);
     }
