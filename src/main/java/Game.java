@@ -97,9 +97,9 @@ public final class Game
     private static String[] messages = {"ENTER NAME", "ENTER PASSWORD", "OK", "CLEAR", "SEND", "Please enter password for username.", "Verifying username and password.", "Can't connect to server! May be service is temporary down. Please try later!", "Wrong password! Type right password or type new name.", "Sending score to server! Please wait.", "BACK", "SYNCHRONIZE", "Synchronizing"};
     private Form nameForm = new Form("Enter Name");
     /**
-     * Maximum size 5, constraint 0 is ANY.
+     * Maximum size 8, as many as the keypad entry types; constraint 0 is ANY.
      */
-    private TextField nameField = new TextField("Name", "", 5, 0);
+    private TextField nameField = new TextField("Name", "", 8, 0);
     /**
      * Command type 4 is OK.
      */

@@ -1,5 +1,8 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
 import org.junit.Test;
 
 public class KeypadTest {
@@ -44,5 +47,20 @@ public class KeypadTest {
         Phone.press("SOFT2");
         Phone.press("SOFT2");
         Phone.waitFor(() -> table.getState() == 2);
+
+        // a name of six characters, kept when the score can't be sent, fills the next name form
+        Phone.press("SOFT1");
+        Phone.waitFor(() -> table.getState() == 1);
+        for (String key : new String[] {"2", "3", "4", "5", "6", "7"}) {
+            Phone.press(key);
+        }
+        Phone.waitFor(() -> Game.nameBufferOf(table).length() == 6);
+        Phone.press("SOFT1");
+        Phone.waitFor(() -> table.getState() == 7);
+        Phone.press("5");
+        Phone.waitFor(() -> table.getState() == 2);
+        Phone.start();
+        Phone.playRound(1);
+        assertEquals("ADGJMP", ((TextField) ((Form) Phone.current()).get(0)).getString());
     }
 }
