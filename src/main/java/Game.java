@@ -712,22 +712,22 @@ public final class Game
     }
 
     /**
-     * In state 3 the thread is kept alive while hidden so the progress animation continues; in
-     * every other state it stops, and showNotify restarts it through setState.
+     * In states 3, 5 and 8 the thread is kept alive while hidden so the progress animation
+     * continues; in every other state it stops, and showNotify restarts it through setState.
      */
     protected final void hideNotify() {
-        if (this.state != 3) {
+        if (this.state != 3 && this.state != 5 && this.state != 8) {
             this.gameThread = null;
         }
 
     }
 
     /**
-     * Re-applying the current state creates a fresh blink thread for states 0 and 1; state 3 never
-     * lost its thread in hideNotify.
+     * Re-applying the current state creates a fresh blink thread for states 0 and 1; states 3, 5
+     * and 8 never lost their thread in hideNotify.
      */
     protected final void showNotify() {
-        if (this.state != 3) {
+        if (this.state != 3 && this.state != 5 && this.state != 8) {
             this.setState(this.state);
         }
     }
