@@ -1,13 +1,10 @@
 final class AnimationThread extends Thread
 {
-    private int frameCount;
-    private int step;
+    private int destination;
+    private int frames;
     private boolean isX;
     private final Viewport owner;
 
-    /**
-     * The frameCount field receives the pixel destination, and step receives the number of frames.
-     */
     public AnimationThread(
             Viewport viewport,
             int pixelDestination,
@@ -15,8 +12,8 @@ final class AnimationThread extends Thread
             boolean isX)
     {
         this.owner = viewport;
-        this.frameCount = pixelDestination;
-        this.step = frameCount;
+        this.destination = pixelDestination;
+        this.frames = frameCount;
         this.isX = isX;
     }
 
@@ -25,30 +22,30 @@ final class AnimationThread extends Thread
         Viewport.setAnimating(this.owner, true);
         // The per-frame change is kept in hundredths of a pixel to limit rounding. For example,
         // scrolling from 0 to 250 in 10 frames gives 2500, or 25 pixels per frame.
-        int d0 = this.frameCount - (this.isX ? this.owner.scrollX : this.owner.scrollY);
-        d0 *= 100;
-        d0 /= this.step;
-        int val = (this.isX ? this.owner.scrollX : this.owner.scrollY) * 100;
-        while (this.step-- > 0)
+        int delta = this.destination - (this.isX ? this.owner.scrollX : this.owner.scrollY);
+        delta *= 100;
+        delta /= this.frames;
+        int position = (this.isX ? this.owner.scrollX : this.owner.scrollY) * 100;
+        while (this.frames-- > 0)
         {
-            long l = System.currentTimeMillis();
+            long time = System.currentTimeMillis();
 
-            val += d0;
+            position += delta;
             if (this.isX)
             {
-                this.owner.scrollX = val / 100;
+                this.owner.scrollX = position / 100;
             }
             else
             {
-                this.owner.scrollY = val / 100;
+                this.owner.scrollY = position / 100;
             }
             this.owner.redraw();
             // Sleeps for whatever remains of the 40 ms frame, giving about 25 frames per second.
-            if ((l = System.currentTimeMillis() - l) < 40L)
+            if ((time = System.currentTimeMillis() - time) < 40L)
             {
                 try
                 {
-                    Thread.sleep(40L - l);
+                    Thread.sleep(40L - time);
                     Thread.yield();
                 }
                 catch (Exception e)
@@ -61,11 +58,11 @@ final class AnimationThread extends Thread
         // Sets the scroll exactly to the destination, undoing any drift from the integer division.
         if (this.isX)
         {
-            this.owner.scrollX = this.frameCount;
+            this.owner.scrollX = this.destination;
         }
         else
         {
-            this.owner.scrollY = this.frameCount;
+            this.owner.scrollY = this.destination;
         }
         this.owner.redraw();
         Viewport.setAnimating(this.owner, false);
