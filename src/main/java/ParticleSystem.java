@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class ParticleSystem {
 
-    private static final int FRICTION_FACTOR = 10;
-    private static final int FRICTION_VARIATION = 20;
+    private static final int SUBPIXELS = 10;
+    private static final int MAX_SPEED = 20;
 
     private static Random rand = new Random();
     private short[] x = null;
@@ -37,15 +37,15 @@ public final class ParticleSystem {
         // Speeds are kept in tenths of a pixel. nextInt() can be negative, so the remainder gives
         // speeds from -20 to 20 in both directions.
         for (int i = pointCount - 1; i >= 0; --i) {
-            this.dx[i] = (short) (rand.nextInt() % (1 + FRICTION_VARIATION)); // -20..20
-            this.dy[i] = (short) (rand.nextInt() % (1 + FRICTION_VARIATION)); // -20..20
+            this.dx[i] = (short) (rand.nextInt() % (1 + MAX_SPEED)); // -20..20
+            this.dy[i] = (short) (rand.nextInt() % (1 + MAX_SPEED)); // -20..20
             // Acceleration equals the starting speed, so each particle speeds up along its own
             // fixed direction.
             this.ddx[i] = this.dx[i];
             this.ddy[i] = this.dy[i];
             // offsets are tracked in tenths of a pixel
-            this.x[i] = (short) (originX + this.dx[i] / FRICTION_FACTOR);
-            this.y[i] = (short) (originY + this.dy[i] / FRICTION_FACTOR);
+            this.x[i] = (short) (originX + this.dx[i] / SUBPIXELS);
+            this.y[i] = (short) (originY + this.dy[i] / SUBPIXELS);
             this.size[i] = (short) (5 + Math.abs(rand.nextInt() % 5)); // 5..9
             // colors must be non-empty, or the remainder throws ArithmeticException.
             this.colors[i] = colors[Math.abs(rand.nextInt() % colors.length)];
@@ -67,12 +67,12 @@ public final class ParticleSystem {
                     // x holds whole pixels, so it moves only by the change in the whole-pixel part
                     // of dx. For example, dx 7 plus ddx 7 gives 14, so x moves by 14/10 - 7/10 =
                     // 1.
-                    int old_dx = this.dx[i] / FRICTION_FACTOR;
+                    int oldDx = this.dx[i] / SUBPIXELS;
                     this.dx[i] += this.ddx[i];
-                    this.x[i] += (short) (this.dx[i] / FRICTION_FACTOR - old_dx);
-                    int old_dy = this.dy[i] / FRICTION_FACTOR;
+                    this.x[i] += this.dx[i] / SUBPIXELS - oldDx;
+                    int oldDy = this.dy[i] / SUBPIXELS;
                     this.dy[i] += this.ddy[i];
-                    this.y[i] += (short) (this.dy[i] / FRICTION_FACTOR - old_dy);
+                    this.y[i] += this.dy[i] / SUBPIXELS - oldDy;
                     // Size and life count down separately, each starting from 5 to 9.
                     this.size[i]--;
                     this.life[i]--;
@@ -89,9 +89,9 @@ public final class ParticleSystem {
     public final void draw(Graphics g) {
         for (int i = this.x.length - 1; i >= 0; --i) {
             if (this.x[i] != -9999) {
-                int dx = this.size[i] / 2;
+                int half = this.size[i] / 2;
                 g.setColor(this.colors[i]);
-                g.fillRect(this.x[i] - dx, this.y[i] - dx, this.size[i], this.size[i]);
+                g.fillRect(this.x[i] - half, this.y[i] - half, this.size[i], this.size[i]);
             }
         }
     }
