@@ -199,14 +199,14 @@ public final class Game
         // record.
         this.loadScores();
         this.tableIndex = 0;
-        // The box adds the renderer's selection inset above and below the text, matching the
+        // The box adds the renderer's inset above and below the text, matching the
         // offset used when drawing the text.
-        this.rowHeight = font.getHeight() + (renderer.getSelection() << 1);
+        this.rowHeight = font.getHeight() + (renderer.getInset() << 1);
         this.fieldX = 10;
-        this.labelX = this.fieldX + this.renderer.getSelection();
+        this.labelX = this.fieldX + this.renderer.getInset();
         this.setLabelY(0);
         this.secondFieldX = 10;
-        this.secondLabelX = this.secondFieldX + this.renderer.getSelection();
+        this.secondLabelX = this.secondFieldX + this.renderer.getInset();
         // The second label starts right below the first field box; setLabelY and setFieldY each
         // put a field one font height below its label.
         this.setFieldY(this.fieldY + this.rowHeight);
@@ -276,15 +276,15 @@ public final class Game
                 this.renderer.drawBox(g, this.fieldX, this.fieldY,
                         this.fieldWidth, this.rowHeight);
                 g.drawString(this.nameBuffer.toString(),
-                        this.fieldX + this.renderer.getSelection(),
-                        this.fieldY + this.renderer.getSelection(), 20);
+                        this.fieldX + this.renderer.getInset(),
+                        this.fieldY + this.renderer.getInset(), 20);
                 if (fieldActive && this.cursorVisible) {
-                    int cursorX = this.fieldX + this.renderer.getSelection() +
+                    int cursorX = this.fieldX + this.renderer.getInset() +
                             this.font.stringWidth(this.nameBuffer.toString());
                     g.drawLine(cursorX,
-                            this.fieldY + this.renderer.getSelection(),
+                            this.fieldY + this.renderer.getInset(),
                             cursorX,
-                            this.fieldY + this.renderer.getSelection() +
+                            this.fieldY + this.renderer.getInset() +
                                     this.font.getHeight());
                 }
 
@@ -298,23 +298,23 @@ public final class Game
                             this.secondFieldY, this.secondFieldWidth,
                             this.rowHeight);
                     g.drawString(this.passwordBuffer.toString(),
-                            this.secondFieldX + this.renderer.getSelection(),
-                            this.secondFieldY + this.renderer.getSelection(),
+                            this.secondFieldX + this.renderer.getInset(),
+                            this.secondFieldY + this.renderer.getInset(),
                             20);
                     if (fieldActive && this.cursorVisible) {
-                        int cursorX = this.secondFieldX + this.renderer.getSelection() +
+                        int cursorX = this.secondFieldX + this.renderer.getInset() +
                                 this.font.stringWidth(this.passwordBuffer.
                                         toString());
                         g.drawLine(cursorX,
-                                this.secondFieldY + this.renderer.getSelection(),
+                                this.secondFieldY + this.renderer.getInset(),
                                 cursorX,
-                                this.secondFieldY + this.renderer.getSelection() +
+                                this.secondFieldY + this.renderer.getInset() +
                                         this.font.getHeight());
                     }
                 }
 
-                this.renderer.drawTitle(g, messages[MESSAGE_OK]);
-                this.renderer.drawText(g,
+                this.renderer.drawSelectLabel(g, messages[MESSAGE_OK]);
+                this.renderer.drawBackLabel(g,
                         messages[this.cursorPos ==
                                 0 ? MESSAGE_BACK : MESSAGE_CLEAR]);
                 break;
@@ -369,7 +369,7 @@ public final class Game
 
                 g.translate(-this.listX, -this.listY - scrollOffset);
                 g.setClip(0, 0, this.canvasWidth, this.canvasHeight);
-                this.renderer.drawTitle(g, messages[this.messageIndex]);
+                this.renderer.drawSelectLabel(g, messages[this.messageIndex]);
                 break;
             }
             case 3:
@@ -575,7 +575,7 @@ public final class Game
                 // renderScreen.
                 if (Math.abs(key) != this.backKeyCode) {
                     if (Math.abs(key) == this.selectKeyCode) {
-                        this.renderer.update();
+                        this.renderer.select();
                     } else {
                         if (action == 6) {
                             if (this.selectedRow >= 8) {

@@ -121,28 +121,25 @@ final class Viewport extends Canvas implements Renderer, Runnable {
         g.setColor(TEXT);
     }
 
-    /**
-     * @return the inset in pixels around text in boxes and rows
-     */
-    public final int getSelection() {
+    public final int getInset() {
         return 2;
     }
 
-    public final void drawBox(Graphics g, int x, int y, int hgap, int vgap) {
-        g.drawRect(x, y, hgap, vgap);
+    public final void drawBox(Graphics g, int x, int y, int width, int height) {
+        g.drawRect(x, y, width, height);
     }
 
-    public final void drawFrame(Graphics g, int x, int y, int hgap, int vgap, boolean enabled, boolean graphic) {
-        g.setColor(graphic ? SELECTED : BACKGROUND);
-        g.fillRect(x, y, hgap, vgap);
-        g.setColor(enabled ? OWN_TEXT : TEXT);
+    public final void drawFrame(Graphics g, int x, int y, int width, int height, boolean own, boolean selected) {
+        g.setColor(selected ? SELECTED : BACKGROUND);
+        g.fillRect(x, y, width, height);
+        g.setColor(own ? OWN_TEXT : TEXT);
     }
 
     /**
      * Select in the table: an own row not yet sent opens the name and password entry to send it;
      * any other row goes back to the game.
      */
-    public final void update() {
+    public final void select() {
         if (!Game.persistedOf(this.table)[Game.tableIndexOf(this.table)][Game.selectedRowOf(this.table)]) {
             Game.applyState(this.table, 1);
             this.table.renderScreen();
@@ -152,13 +149,13 @@ final class Viewport extends Canvas implements Renderer, Runnable {
         }
     }
 
-    public final void drawTitle(Graphics g, String title) {
+    public final void drawSelectLabel(Graphics g, String label) {
         g.setColor(TEXT);
-        g.drawString(title, 2, this.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
+        g.drawString(label, 2, this.getHeight() - 1, Graphics.BOTTOM | Graphics.LEFT);
     }
 
-    public final void drawText(Graphics g, String body) {
+    public final void drawBackLabel(Graphics g, String label) {
         g.setColor(TEXT);
-        g.drawString(body, this.getWidth() - 2, this.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
+        g.drawString(label, this.getWidth() - 2, this.getHeight() - 1, Graphics.BOTTOM | Graphics.RIGHT);
     }
 }
