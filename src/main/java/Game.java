@@ -58,7 +58,7 @@ public final class Game
     private int state = 0;
     private int canvasWidth = 0;
     private int canvasHeight = 0;
-    private int cursorBlinkFrame = 0;
+    private int barOffset = 0;
     private int clipX = 0;
     private int clipY = 0;
     private int clipWidth = 0;
@@ -78,7 +78,7 @@ public final class Game
     private boolean[][] filled = null;
     private boolean[][] persisted = null;
     private String[][] playerNames = null;
-    private String[][] playerExtras = null;
+    private String[][] playerPasswords = null;
     private int[][] scores = null;
     /**
      * Static, so it is shared by all instances; it is saved with the table and used as the name of
@@ -176,7 +176,7 @@ public final class Game
         this.filled = new boolean[1][9];
         this.persisted = new boolean[1][9];
         this.playerNames = new String[1][9];
-        this.playerExtras = new String[1][9];
+        this.playerPasswords = new String[1][9];
         this.scores = new int[1][9];
 
         // Every row starts as a placeholder "XYZ" with scores 90 down to 10, not filled and marked
@@ -188,7 +188,7 @@ public final class Game
                 this.rankScores[0][row] = -1;
                 this.ranks[0][row] = row + 1;
                 this.playerNames[0][row] = "XYZ";
-                this.playerExtras[0][row] = "";
+                this.playerPasswords[0][row] = "";
                 this.scores[0][row] = (9 - row) * 10;
                 this.filled[0][row] = false;
                 this.persisted[0][row] = true;
@@ -207,9 +207,9 @@ public final class Game
         this.setLabelY(0);
         this.secondFieldX = 10;
         this.secondLabelX = this.secondFieldX + this.renderer.getInset();
-        // The second label starts right below the first field box; setLabelY and setFieldY each
+        // The second label starts right below the first field; setLabelY and setSecondLabelY each
         // put a field one font height below its label.
-        this.setFieldY(this.fieldY + this.rowHeight);
+        this.setSecondLabelY(this.fieldY + this.rowHeight);
         int space;
         if ((space = this.secondFieldY + this.rowHeight) < listY + listHeight) {
             // spread the two input fields evenly over the free height
@@ -217,7 +217,7 @@ public final class Game
             // Example: rowHeight 16, font height 12, list bottom 200: the compact layout ends at
             // 56, space is 48, giving labelY 48 and secondLabelY 48 * 2 + 16 + 12 = 124.
             this.setLabelY(space);
-            this.setFieldY(space * 2 + this.rowHeight + font.getHeight());
+            this.setSecondLabelY(space * 2 + this.rowHeight + font.getHeight());
         }
 
         this.fieldWidth = width - 20;
@@ -246,7 +246,7 @@ public final class Game
     }
 
     /**
-     * Inserts under lastName with rank -1 and an empty extra, then opens the name form prefilled
+     * Inserts under lastName with rank -1 and an empty password, then opens the name form prefilled
      * from nameBuffer; a score that does not qualify changes nothing.
      */
     public final void insertScore(int score) {
@@ -387,7 +387,7 @@ public final class Game
                         // The offset runs from 0 to 2 * cellSize - 1, exactly one filled plus one
                         // empty cell, so the pattern scrolls without a jump; the inclusive loop
                         // bound draws one extra cell to cover the shifted right edge.
-                        g.fillRect(this.cellSize * cell + this.cursorBlinkFrame,
+                        g.fillRect(this.cellSize * cell + this.barOffset,
                                 this.clipY, this.cellSize, this.cellSize);
                     }
 
@@ -431,8 +431,8 @@ public final class Game
         this.fieldY = this.labelY + this.font.getHeight();
     }
 
-    private void setFieldY(int fieldY) {
-        this.secondLabelY = fieldY;
+    private void setSecondLabelY(int secondLabelY) {
+        this.secondLabelY = secondLabelY;
         this.secondFieldY = this.secondLabelY + this.font.getHeight();
     }
 
@@ -697,9 +697,9 @@ public final class Game
                 case 5:
                 case 8:
                     // Wraps after two cells so the bar pattern repeats exactly.
-                    ++this.cursorBlinkFrame;
-                    if (this.cursorBlinkFrame == this.cellSize << 1) {
-                        this.cursorBlinkFrame = 0;
+                    ++this.barOffset;
+                    if (this.barOffset == this.cellSize << 1) {
+                        this.barOffset = 0;
                     }
 
                     try {
@@ -818,7 +818,7 @@ public final class Game
      * Keeps the current table sorted by descending score; the old row 8 falls off the end. The
      * rank argument goes into rankScores, while ranks is recomputed from row positions at the end.
      */
-    private void sort(String name, String playerExtra, int rank, int score) {
+    private void sort(String name, String password, int rank, int score) {
         int row = this.findInsertRow(score);
         // With at most two own entries at least seven rows are free, so the empty loop below
         // always stops on the lowest free row, which is then removed to make room.
@@ -832,7 +832,7 @@ public final class Game
                 this.rankScores[this.tableIndex][i] = this.rankScores[this.tableIndex][i + 1];
                 this.ranks[this.tableIndex][i] = -1;
                 this.playerNames[this.tableIndex][i] = this.playerNames[this.tableIndex][i + 1];
-                this.playerExtras[this.tableIndex][i] = this.playerExtras[this.tableIndex][i + 1];
+                this.playerPasswords[this.tableIndex][i] = this.playerPasswords[this.tableIndex][i + 1];
                 this.scores[this.tableIndex][i] = this.scores[this.tableIndex][i + 1];
                 this.filled[this.tableIndex][i] = this.filled[this.tableIndex][i + 1];
                 this.persisted[this.tableIndex][i] = this.persisted[this.tableIndex][i + 1];
@@ -850,7 +850,7 @@ public final class Game
                 this.rankScores[this.tableIndex][i + 1] = this.rankScores[this.tableIndex][i];
                 this.ranks[this.tableIndex][i + 1] = this.ranks[this.tableIndex][i];
                 this.playerNames[this.tableIndex][i + 1] = this.playerNames[this.tableIndex][i];
-                this.playerExtras[this.tableIndex][i + 1] = this.playerExtras[this.tableIndex][i];
+                this.playerPasswords[this.tableIndex][i + 1] = this.playerPasswords[this.tableIndex][i];
                 this.scores[this.tableIndex][i + 1] = this.scores[this.tableIndex][i];
                 this.filled[this.tableIndex][i + 1] = this.filled[this.tableIndex][i];
                 this.persisted[this.tableIndex][i + 1] = this.persisted[this.tableIndex][i];
@@ -859,7 +859,7 @@ public final class Game
             this.rankScores[this.tableIndex][row] = rank;
             this.ranks[this.tableIndex][row] = row + 1;
             this.playerNames[this.tableIndex][row] = name;
-            this.playerExtras[this.tableIndex][row] = playerExtra;
+            this.playerPasswords[this.tableIndex][row] = password;
             this.scores[this.tableIndex][row] = score;
             this.filled[this.tableIndex][row] = true;
             // filled marks a player's own entry, which countFilled and qualifies rely on; new
@@ -905,7 +905,7 @@ public final class Game
                 this.rankScores[this.tableIndex][idx] = in.readInt();
                 this.ranks[this.tableIndex][idx] = in.readInt();
                 this.playerNames[this.tableIndex][idx] = in.readUTF();
-                this.playerExtras[this.tableIndex][idx] = in.readUTF();
+                this.playerPasswords[this.tableIndex][idx] = in.readUTF();
                 this.scores[this.tableIndex][idx] = in.readInt();
                 this.filled[this.tableIndex][idx] = in.readBoolean();
                 this.persisted[this.tableIndex][idx] = in.readBoolean();
@@ -932,7 +932,7 @@ public final class Game
         RecordStore store = null;
 
         try {
-            store = javax.microedition.rms.RecordStore.openRecordStore("HS" + this.tableIndex, true);
+            store = RecordStore.openRecordStore("HS" + this.tableIndex, true);
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
 
@@ -940,7 +940,7 @@ public final class Game
                 out.writeInt(this.rankScores[this.tableIndex][i]);
                 out.writeInt(this.ranks[this.tableIndex][i]);
                 out.writeUTF(this.playerNames[this.tableIndex][i]);
-                out.writeUTF(this.playerExtras[this.tableIndex][i]);
+                out.writeUTF(this.playerPasswords[this.tableIndex][i]);
                 out.writeInt(this.scores[this.tableIndex][i]);
                 out.writeBoolean(this.filled[this.tableIndex][i]);
                 out.writeBoolean(this.persisted[this.tableIndex][i]);
@@ -1000,13 +1000,13 @@ public final class Game
         return game.selectedRow;
     }
 
-    static String[][] playerExtrasOf(Game game) {
-        return game.playerExtras;
+    static String[][] playerPasswordsOf(Game game) {
+        return game.playerPasswords;
     }
 
     static int sendScore(Game game, int row) {
         return ask("score?name=" + game.playerNames[game.tableIndex][row]
-                + "&password=" + game.playerExtras[game.tableIndex][row]
+                + "&password=" + game.playerPasswords[game.tableIndex][row]
                 + "&score=" + game.scores[game.tableIndex][row]);
     }
 

@@ -19,7 +19,7 @@ final class MoveThread extends Thread
         {
             Game.applyState(this.owner, 5);
             Game.playerNamesOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = Game.nameBufferOf(this.owner).toString();
-            Game.playerExtrasOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = Game.passwordBufferOf(this.owner).toString();
+            Game.playerPasswordsOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = Game.passwordBufferOf(this.owner).toString();
             // This runs after both entry arrays are written, so the column check sees the new
             // entry.
             r = Game.sendScore(this.owner, Game.selectedRowOf(this.owner));
