@@ -8,8 +8,8 @@ final class MoveThread extends Thread
     }
 
     /**
-     * The entry is stored only when the input check returns 0. r is then replaced by the column
-     * result, and that value picks the final state.
+     * The entry is stored only when the login check returns 0. r is then replaced by the result of
+     * sending the score, and that value picks the final state.
      */
     public final void run()
     {
@@ -20,14 +20,14 @@ final class MoveThread extends Thread
             Game.applyState(this.owner, 5);
             Game.playerNamesOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = Game.nameBufferOf(this.owner).toString();
             Game.playerPasswordsOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = Game.passwordBufferOf(this.owner).toString();
-            // This runs after both entry arrays are written, so the column check sees the new
+            // This runs after both entry arrays are written, so the score server gets the new
             // entry.
             r = Game.sendScore(this.owner, Game.selectedRowOf(this.owner));
             if (r == 0)
             {
                 Game.persistedOf(this.owner)[Game.tableIndexOf(this.owner)][Game.selectedRowOf(this.owner)] = true;
             }
-            // Entries are committed whether or not the column check passed.
+            // Entries are saved whether or not the server took the score.
             this.owner.saveScores();
             if (r == 0)
             {
@@ -42,7 +42,7 @@ final class MoveThread extends Thread
         {
             Game.applyState(this.owner, 6);
         }
-        // Called on every path, including rejected input.
+        // Called on every path, including a refused login.
         this.owner.renderScreen();
     }
 
